@@ -186,6 +186,7 @@ public class UnityPlayerActivity extends Activity {
      * @param msg 字符串
      */
     public void PrintText(String msg) {
+        Log.i("UnityPlayerActivity", msg);
     }
 
     /**
