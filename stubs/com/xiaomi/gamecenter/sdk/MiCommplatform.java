@@ -1,5 +1,5 @@
 /*
- * Stand-in for Xiaomi's game center SDK, which is not available here. It keeps the app info and
+ * Stand-in for Xiaomi's game center SDK, which is not available here. It logs the app info and
  * shows a plain exit dialog; there is no account or payment service behind it.
  */
 package com.xiaomi.gamecenter.sdk;
@@ -16,14 +16,8 @@ public class MiCommplatform {
 
     private static MiCommplatform sInstance;
 
-    private final MiAppInfo mAppInfo;
-
-    private MiCommplatform(MiAppInfo appInfo) {
-        mAppInfo = appInfo;
-    }
-
     public static void Init(Context context, MiAppInfo appInfo) {
-        sInstance = new MiCommplatform(appInfo);
+        sInstance = new MiCommplatform();
         Log.i("MiCommplatform", "Init " + appInfo);
     }
 

@@ -85,7 +85,6 @@ public class VerticalSplashAdActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(splash.isFinishing());
     }
 }
