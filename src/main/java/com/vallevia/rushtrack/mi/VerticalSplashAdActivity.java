@@ -48,8 +48,9 @@ public class VerticalSplashAdActivity extends Activity {
 
 			@Override
 			public void onSdkInitFailed() {
-				// On init failure no ad is created and toNextActivity is never called.
+				// On init failure no ad is created, so the splash goes straight on.
 				PrintText("广告SDK初始化失败");
+				toNextActivity();
 			}
 		});
 	}
@@ -100,6 +101,7 @@ public class VerticalSplashAdActivity extends Activity {
 			e.printStackTrace();
 			//开屏没有展示的情况需要将广告容器隐藏
 			mContainer.setVisibility(View.GONE);
+			toNextActivity();
 		}
 	}
 

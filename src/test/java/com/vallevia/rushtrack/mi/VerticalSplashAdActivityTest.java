@@ -2,7 +2,6 @@ package com.vallevia.rushtrack.mi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.MimoSdk;
@@ -69,14 +69,35 @@ public class VerticalSplashAdActivityTest {
     }
 
     @Test
-    public void initFailureStaysOnSplash() {
+    public void initFailureStillGoesToGame() {
         MimoSdk.sFailReason = "offline";
         VerticalSplashAdActivity splash = Robolectric.buildActivity(VerticalSplashAdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("广告SDK初始化失败", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertTrue(ShadowToast.showedToast("广告SDK初始化失败"));
+        assertTrue(splash.isFinishing());
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adWorkerErrorStillGoesToGame() {
+        VerticalSplashAdActivity splash = Robolectric.buildActivity(VerticalSplashAdActivity.class).create().get();
+        ViewGroup container = splash.findViewById(R.id.splash_ad_container);
+        container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                throw new IllegalStateException("the ad view can't be added");
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, container.getVisibility());
+        assertTrue(splash.isFinishing());
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
