@@ -253,8 +253,11 @@ public class UnityPlayerActivity extends Activity {
      */
     public void CreateInterstitialAd() {
         try {
-            // Each call builds a new worker in mIntersitialAdWorker. The ad is drawn over the
-            // DecorView.
+            // Each call builds a new worker in mIntersitialAdWorker, after recycling the one
+            // before it. The ad is drawn over the DecorView.
+            if (mIntersitialAdWorker != null) {
+                mIntersitialAdWorker.recycle();
+            }
             mIntersitialAdWorker = AdWorkerFactory.getAdWorker(this,
                     (ViewGroup) getWindow().getDecorView(),//以DecorView作为广告容器
                     new MimoAdListener() {
