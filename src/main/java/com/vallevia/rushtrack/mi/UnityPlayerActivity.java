@@ -197,8 +197,7 @@ public class UnityPlayerActivity extends Activity {
     public void GameCustomEvents(String eventId,Map<String,Object> arg) {
         // arg must not be null, because size() is called on it. An empty map sends the event
         // without parameters.
-        int size = arg.size();// map中键值对的数量
-        if(size != 0){//map非空时带参数上报
+        if(arg.size() != 0){//map非空时带参数上报
             TalkingDataGA.onEvent(eventId,arg);
         }else {
             TalkingDataGA.onEvent(eventId);
@@ -429,7 +428,7 @@ public class UnityPlayerActivity extends Activity {
         params.gravity = Gravity.BOTTOM;
         // Each call adds another full-width banner layout at the bottom of the screen.
         addContentView(bannerView, params);
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
 
         try {
             mBannerAd = AdWorkerFactory.getAdWorker(this, container, new MimoAdListener() {

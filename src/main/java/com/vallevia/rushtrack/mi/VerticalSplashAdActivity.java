@@ -37,7 +37,7 @@ public class VerticalSplashAdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashad);
 
-		mContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
+		mContainer = findViewById(R.id.splash_ad_container);
 
 		MimoSdk.init(this, APP_ID, APP_KEY , APP_TOKEN, new IMimoSdkListener() {
 			@Override
