@@ -111,15 +111,15 @@ public class UnityPlayerActivity extends Activity {
         //TalkingData 通用统计，初始化时设置渠道标识
         TalkingDataGA.init(this, mTalkingDara_appID, mTalkingDara_channelID);
         // The TalkingData device ID is used as an anonymous account ID.
-        TDGAAccount mTDGAAccount = TDGAAccount.setAccount(TalkingDataGA.getDeviceId(this));
-        mTDGAAccount.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
+        TDGAAccount account = TDGAAccount.setAccount(TalkingDataGA.getDeviceId(this));
+        account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Three permissions are checked here, but after the dialog only the two in
             // hasNecessaryPMSGranted decide whether init runs.
-            boolean auth_Request = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+            boolean permissionsGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
-            if (!auth_Request) {
+            if (!permissionsGranted) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET}, REQUEST_PERMISSION_CODE_COMMON);
             } else {
                 InitMimoSdk();
